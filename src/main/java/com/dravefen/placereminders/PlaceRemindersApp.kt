@@ -1,0 +1,23 @@
+package com.dravefen.placereminders
+
+import android.app.Application
+import com.dravefen.placereminders.di.AppContainer
+import org.osmdroid.config.Configuration
+
+class PlaceRemindersApp : Application() {
+    lateinit var container: AppContainer
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        // osmdroid needs an identifying User-Agent; its settings are kept in the "osmdroid" prefs.
+        Configuration.getInstance().apply {
+            userAgentValue =
+                "PlaceReminders/1.0 (personal location reminders; contact@mail.example)"
+            load(this@PlaceRemindersApp, getSharedPreferences("osmdroid", MODE_PRIVATE))
+        }
+        // Built after osmdroid is configured, so anything start() creates already sees the
+        // User-Agent. Reading container before this line throws.
+        container = AppContainer(this).also { it.start() }
+    }
+}

@@ -1,0 +1,9 @@
+package com.dravefen.placereminders.sync
+
+import kotlinx.serialization.Serializable
+
+/**
+ * error defaults to null, so a body without that field still decodes.
+ */
+@Serializable
+private data class ErrorBody(val error: String? = null)

@@ -1,0 +1,11 @@
+package com.dravefen.placereminders.sync
+
+/**
+ * Every field is nullable, so a partially filled set can be held.
+ */
+private data class GoogleBits(
+    val projectId: String?,
+    val applicationId: String?,
+    val apiKey: String?,
+    val gcmSenderId: String?,
+)
