@@ -1,10 +1,11 @@
 package com.dravefen.placereminders
 
 import android.app.Application
+import androidx.work.Configuration as WorkConfiguration
 import com.dravefen.placereminders.di.AppContainer
 import org.osmdroid.config.Configuration
 
-class PlaceRemindersApp : Application() {
+class PlaceRemindersApp : Application(), WorkConfiguration.Provider {
     lateinit var container: AppContainer
         private set
 
@@ -20,4 +21,8 @@ class PlaceRemindersApp : Application() {
         // User-Agent. Reading container before this line throws.
         container = AppContainer(this).also { it.start() }
     }
+
+    /** WorkManager starts on demand from this default configuration. */
+    override val workManagerConfiguration: WorkConfiguration
+        get() = WorkConfiguration.Builder().build()
 }

@@ -58,8 +58,8 @@ class AppContainer(private val context: Context) {
 
     /** On-device geocoder first, falling back to Nominatim. */
     val places: PlaceLookup = ChainedPlaceLookup(
-        primary = AndroidGeocoderLookup(context),
-        secondary = NominatimPlaceLookup(http),
+        onDevice = AndroidGeocoderLookup(context),
+        nominatim = NominatimPlaceLookup(http),
     )
 
     /**
@@ -69,16 +69,16 @@ class AppContainer(private val context: Context) {
         repo = repo,
         api = HttpReminderApi(HttpReminderApi.client(), configStore),
         configStore = configStore,
-        tokenProvider = ::currentFcmToken,
+        fcmToken = ::currentFcmToken,
     )
 
     val reminders = ReminderController(
         repo = repo,
-        registrar = PlayGeofenceRegistrar(context, locations),
+        geofences = PlayGeofenceRegistrar(context, locations),
         alerts = alerts,
         sync = sync,
         scope = scope,
-        { scheduler.enqueueGeofenceRetry() },
+        scheduleRetry = { scheduler.enqueueGeofenceRetry() },
     )
 
     /** Device readiness checklist. */
@@ -89,7 +89,7 @@ class AppContainer(private val context: Context) {
         initFirebaseIfConfigured()
         scheduler.schedulePeriodic()
         // runCatching keeps a failed startup refresh from ending the app.
-        scope.launch { runCatching { reminders.refreshGeofences(isSynced = true) } }
+        scope.launch { runCatching { reminders.refreshGeofences(force = true) } }
     }
 
     fun initFirebaseIfConfigured() {
@@ -134,7 +134,7 @@ class AppContainer(private val context: Context) {
         configStore.save(config)
         initFirebaseIfConfigured()
         sync.syncNow()
-        reminders.refreshGeofences(isSynced = true)
+        reminders.refreshGeofences(force = true)
     }
 
     suspend fun seedDemo() {

@@ -13,7 +13,7 @@ class GeofenceRefreshWorker(
   override suspend fun doWork(): Result {
     // Throws ClassCastException unless the application class is PlaceRemindersApp.
     val app = applicationContext as PlaceRemindersApp
-    app.container.reminders.refreshGeofences(permissionAllowsBackground = true)
+    app.container.reminders.refreshGeofences(force = true)
     return Result.success()
   }
 }

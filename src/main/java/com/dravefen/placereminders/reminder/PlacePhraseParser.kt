@@ -25,7 +25,7 @@ object PlacePhraseParser {
     )
 
     fun parse(raw: String): ParsedPhrase {
-        val phrase = raw.trim().trimEnd(*charArrayOf()).replace(Regex(""), " ")
+        val phrase = raw.trim().trimEnd(*charArrayOf()).replace(Regex("\\s+"), " ")
         if (phrase.isEmpty()) return ParsedPhrase(title = "", placeQuery = "", matched = false)
 
         for (re in patterns) {

@@ -82,7 +82,7 @@ class ReminderController(
      * removes the geofences for all given ids so they cannot fire twice.
      */
     suspend fun onEntered(ids: List<String>) {
-        // One timestamp is shared, so every reminder in this batch gets identical arrivedAt and
+        // One timestamp is shared, so every reminder in this batch gets identical hitAt and
         // updatedAt.
         val t = now()
         ids.forEach { id ->
@@ -92,7 +92,7 @@ class ReminderController(
             if (current.pendingDelete || current.status != ReminderStatus.OPEN) return@forEach
             val updated = current.copy(
                 status = ReminderStatus.HIT,
-                arrivedAt = t,
+                hitAt = t,
                 updatedAt = t,
                 dirty = true,
             )

@@ -78,10 +78,10 @@ fun parseAppConfig(raw: String): Result<AppConfig> {
         AppConfig(
             apiBaseUrl = baseUrl.trimEnd('/'),
             apiToken = apiToken,
-            projectId = projectId!!,
-            applicationId = appId!!,
-            apiKey = apiKey!!,
-            gcmSenderId = senderId!!,
+            firebaseProjectId = projectId!!,
+            firebaseApplicationId = appId!!,
+            firebaseApiKey = apiKey!!,
+            firebaseGcmSenderId = senderId!!,
         ),
     )
 }

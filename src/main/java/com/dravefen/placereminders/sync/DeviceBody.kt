@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Serialized with the token under the JSON key fcm_token. label keeps its own name.
  */
 @Serializable
-private data class DeviceBody(
+internal data class DeviceBody(
     @SerialName("fcm_token") val fcmToken: String,
     val label: String,
 )

@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * error defaults to null, so a body without that field still decodes.
  */
 @Serializable
-private data class ErrorBody(val error: String? = null)
+internal data class ErrorBody(val error: String? = null)

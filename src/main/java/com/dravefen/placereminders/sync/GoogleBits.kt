@@ -3,7 +3,7 @@ package com.dravefen.placereminders.sync
 /**
  * Every field is nullable, so a partially filled set can be held.
  */
-private data class GoogleBits(
+internal data class GoogleBits(
     val projectId: String?,
     val applicationId: String?,
     val apiKey: String?,

@@ -53,7 +53,7 @@ class SyncCoordinator(
             for (reminder in repo.dirtyReminders()) {
                 val stored = api.upsert(reminder)
                 // Clearing dirty keeps the row out of the next push loop.
-                repo.upsert(stored.copy(dirty = false, deleted = false))
+                repo.upsert(stored.copy(dirty = false, pendingDelete = false))
             }
 
             // 3) Pull the server's view and reconcile, deletions included.
@@ -66,7 +66,7 @@ class SyncCoordinator(
             publish(SyncReport(ok = true, message = "Synced."))
         } catch (e: IOException) {
             Log.w(TAG, "sync failed", e)
-            publish(SyncReport(ok = false, message = e.message ?: "Couldn't reach the server.", skipped = true))
+            publish(SyncReport(ok = false, message = e.message ?: "Couldn't reach the server.", retry = true))
         }
     }
 

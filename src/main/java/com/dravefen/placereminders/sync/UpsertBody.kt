@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Request body with snake_case JSON keys set by SerialName; a missing hit_at decodes as null.
  */
 @Serializable
-private data class UpsertBody(
+internal data class UpsertBody(
     val title: String,
     @SerialName("place_name") val placeName: String,
     val lat: Double,

@@ -38,7 +38,7 @@ fun AppRoot(route: String?, demoPrefill: Boolean) {
         }
         composable("home") {
             HomeScreen(
-                onAddNew = { nav.navigate("edit/new") },
+                onCreate = { nav.navigate("edit/new") },
                 onEdit = { id -> nav.navigate("edit/$id") },
                 onStatus = { nav.navigate("status") },
                 onSetup = { nav.navigate("setup") },
@@ -48,7 +48,7 @@ fun AppRoot(route: String?, demoPrefill: Boolean) {
         // applies only to that case, never to an existing reminder.
         composable("edit/{id}") { backStackEntry ->
             val id = backStackEntry.arguments?.getString("id")?.takeIf { it != "new" }
-            EditReminderScreen(id = id, demoPrefill = demoPrefill && id == null,
+            EditReminderScreen(reminderId = id, startListening = demoPrefill && id == null,
                 onBack = { nav.popBackStack() })
         }
         composable("status") {

@@ -7,8 +7,9 @@ import androidx.room.EntityInsertionAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.createCancellationSignal
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query
 import androidx.sqlite.db.SupportSQLiteQuery
 import androidx.sqlite.db.SupportSQLiteStatement
 import kotlinx.coroutines.flow.Flow
@@ -143,25 +144,25 @@ public class ReminderDao_Impl(
       public override fun call(): List<ReminderEntity> {
         // The same _statement is reused on every re-run, so it is not released here. The finalize
         // below handles that.
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
           // Columns are looked up by name, so `SELECT *` tolerates a change in column order. A
           // renamed or dropped column throws here, before any row is read.
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-          val _cursorIndexOfTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "title")
-          val _cursorIndexOfPlaceName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name")
-          val _cursorIndexOfLat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lat")
-          val _cursorIndexOfLng: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lng")
-          val _cursorIndexOfRadiusMeters: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+          val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "title")
+          val _cursorIndexOfPlaceName: Int = getColumnIndexOrThrow(_cursor, "place_name")
+          val _cursorIndexOfLat: Int = getColumnIndexOrThrow(_cursor, "lat")
+          val _cursorIndexOfLng: Int = getColumnIndexOrThrow(_cursor, "lng")
+          val _cursorIndexOfRadiusMeters: Int = getColumnIndexOrThrow(_cursor,
               "radius_meters")
-          val _cursorIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-          val _cursorIndexOfAlertLevel: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+          val _cursorIndexOfAlertLevel: Int = getColumnIndexOrThrow(_cursor,
               "alert_level")
-          val _cursorIndexOfCreatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at")
-          val _cursorIndexOfHitAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hit_at")
-          val _cursorIndexOfUpdatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at")
-          val _cursorIndexOfDirty: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dirty")
-          val _cursorIndexOfPendingDelete: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfCreatedAt: Int = getColumnIndexOrThrow(_cursor, "created_at")
+          val _cursorIndexOfHitAt: Int = getColumnIndexOrThrow(_cursor, "hit_at")
+          val _cursorIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_cursor, "updated_at")
+          val _cursorIndexOfDirty: Int = getColumnIndexOrThrow(_cursor, "dirty")
+          val _cursorIndexOfPendingDelete: Int = getColumnIndexOrThrow(_cursor,
               "pending_delete")
           // The list is presized to the row count. An empty table gives an empty list, never null.
           val _result: MutableList<ReminderEntity> = ArrayList<ReminderEntity>(_cursor.getCount())
@@ -234,27 +235,27 @@ public class ReminderDao_Impl(
     var _argIndex: Int = 1
     _statement.bindString(_argIndex, id)
     // Lets cancelling the calling coroutine abort the running query.
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
         Callable<ReminderEntity?> {
       public override fun call(): ReminderEntity? {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-          val _cursorIndexOfTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "title")
-          val _cursorIndexOfPlaceName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name")
-          val _cursorIndexOfLat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lat")
-          val _cursorIndexOfLng: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lng")
-          val _cursorIndexOfRadiusMeters: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+          val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "title")
+          val _cursorIndexOfPlaceName: Int = getColumnIndexOrThrow(_cursor, "place_name")
+          val _cursorIndexOfLat: Int = getColumnIndexOrThrow(_cursor, "lat")
+          val _cursorIndexOfLng: Int = getColumnIndexOrThrow(_cursor, "lng")
+          val _cursorIndexOfRadiusMeters: Int = getColumnIndexOrThrow(_cursor,
               "radius_meters")
-          val _cursorIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-          val _cursorIndexOfAlertLevel: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+          val _cursorIndexOfAlertLevel: Int = getColumnIndexOrThrow(_cursor,
               "alert_level")
-          val _cursorIndexOfCreatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at")
-          val _cursorIndexOfHitAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hit_at")
-          val _cursorIndexOfUpdatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at")
-          val _cursorIndexOfDirty: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dirty")
-          val _cursorIndexOfPendingDelete: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfCreatedAt: Int = getColumnIndexOrThrow(_cursor, "created_at")
+          val _cursorIndexOfHitAt: Int = getColumnIndexOrThrow(_cursor, "hit_at")
+          val _cursorIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_cursor, "updated_at")
+          val _cursorIndexOfDirty: Int = getColumnIndexOrThrow(_cursor, "dirty")
+          val _cursorIndexOfPendingDelete: Int = getColumnIndexOrThrow(_cursor,
               "pending_delete")
           // Only the first matching row is read. Any further rows with the same id are ignored.
           val _result: ReminderEntity?
@@ -320,27 +321,27 @@ public class ReminderDao_Impl(
     val _sql: String =
         "SELECT * FROM reminders WHERE status = 'open' AND pending_delete = 0"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
         Callable<List<ReminderEntity>> {
       public override fun call(): List<ReminderEntity> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-          val _cursorIndexOfTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "title")
-          val _cursorIndexOfPlaceName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name")
-          val _cursorIndexOfLat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lat")
-          val _cursorIndexOfLng: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lng")
-          val _cursorIndexOfRadiusMeters: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+          val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "title")
+          val _cursorIndexOfPlaceName: Int = getColumnIndexOrThrow(_cursor, "place_name")
+          val _cursorIndexOfLat: Int = getColumnIndexOrThrow(_cursor, "lat")
+          val _cursorIndexOfLng: Int = getColumnIndexOrThrow(_cursor, "lng")
+          val _cursorIndexOfRadiusMeters: Int = getColumnIndexOrThrow(_cursor,
               "radius_meters")
-          val _cursorIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-          val _cursorIndexOfAlertLevel: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+          val _cursorIndexOfAlertLevel: Int = getColumnIndexOrThrow(_cursor,
               "alert_level")
-          val _cursorIndexOfCreatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at")
-          val _cursorIndexOfHitAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hit_at")
-          val _cursorIndexOfUpdatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at")
-          val _cursorIndexOfDirty: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dirty")
-          val _cursorIndexOfPendingDelete: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfCreatedAt: Int = getColumnIndexOrThrow(_cursor, "created_at")
+          val _cursorIndexOfHitAt: Int = getColumnIndexOrThrow(_cursor, "hit_at")
+          val _cursorIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_cursor, "updated_at")
+          val _cursorIndexOfDirty: Int = getColumnIndexOrThrow(_cursor, "dirty")
+          val _cursorIndexOfPendingDelete: Int = getColumnIndexOrThrow(_cursor,
               "pending_delete")
           val _result: MutableList<ReminderEntity> = ArrayList<ReminderEntity>(_cursor.getCount())
           while (_cursor.moveToNext()) {
@@ -401,27 +402,27 @@ public class ReminderDao_Impl(
     val _sql: String =
         "SELECT * FROM reminders WHERE dirty = 1 AND pending_delete = 0"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
         Callable<List<ReminderEntity>> {
       public override fun call(): List<ReminderEntity> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-          val _cursorIndexOfTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "title")
-          val _cursorIndexOfPlaceName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name")
-          val _cursorIndexOfLat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lat")
-          val _cursorIndexOfLng: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lng")
-          val _cursorIndexOfRadiusMeters: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+          val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "title")
+          val _cursorIndexOfPlaceName: Int = getColumnIndexOrThrow(_cursor, "place_name")
+          val _cursorIndexOfLat: Int = getColumnIndexOrThrow(_cursor, "lat")
+          val _cursorIndexOfLng: Int = getColumnIndexOrThrow(_cursor, "lng")
+          val _cursorIndexOfRadiusMeters: Int = getColumnIndexOrThrow(_cursor,
               "radius_meters")
-          val _cursorIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-          val _cursorIndexOfAlertLevel: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+          val _cursorIndexOfAlertLevel: Int = getColumnIndexOrThrow(_cursor,
               "alert_level")
-          val _cursorIndexOfCreatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at")
-          val _cursorIndexOfHitAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hit_at")
-          val _cursorIndexOfUpdatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at")
-          val _cursorIndexOfDirty: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dirty")
-          val _cursorIndexOfPendingDelete: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfCreatedAt: Int = getColumnIndexOrThrow(_cursor, "created_at")
+          val _cursorIndexOfHitAt: Int = getColumnIndexOrThrow(_cursor, "hit_at")
+          val _cursorIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_cursor, "updated_at")
+          val _cursorIndexOfDirty: Int = getColumnIndexOrThrow(_cursor, "dirty")
+          val _cursorIndexOfPendingDelete: Int = getColumnIndexOrThrow(_cursor,
               "pending_delete")
           val _result: MutableList<ReminderEntity> = ArrayList<ReminderEntity>(_cursor.getCount())
           while (_cursor.moveToNext()) {
@@ -479,27 +480,27 @@ public class ReminderDao_Impl(
   public override suspend fun pendingDeletes(): List<ReminderEntity> {
     val _sql: String = "SELECT * FROM reminders WHERE pending_delete = 1"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
         Callable<List<ReminderEntity>> {
       public override fun call(): List<ReminderEntity> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-          val _cursorIndexOfTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "title")
-          val _cursorIndexOfPlaceName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name")
-          val _cursorIndexOfLat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lat")
-          val _cursorIndexOfLng: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lng")
-          val _cursorIndexOfRadiusMeters: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+          val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "title")
+          val _cursorIndexOfPlaceName: Int = getColumnIndexOrThrow(_cursor, "place_name")
+          val _cursorIndexOfLat: Int = getColumnIndexOrThrow(_cursor, "lat")
+          val _cursorIndexOfLng: Int = getColumnIndexOrThrow(_cursor, "lng")
+          val _cursorIndexOfRadiusMeters: Int = getColumnIndexOrThrow(_cursor,
               "radius_meters")
-          val _cursorIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-          val _cursorIndexOfAlertLevel: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+          val _cursorIndexOfAlertLevel: Int = getColumnIndexOrThrow(_cursor,
               "alert_level")
-          val _cursorIndexOfCreatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at")
-          val _cursorIndexOfHitAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hit_at")
-          val _cursorIndexOfUpdatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at")
-          val _cursorIndexOfDirty: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dirty")
-          val _cursorIndexOfPendingDelete: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfCreatedAt: Int = getColumnIndexOrThrow(_cursor, "created_at")
+          val _cursorIndexOfHitAt: Int = getColumnIndexOrThrow(_cursor, "hit_at")
+          val _cursorIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_cursor, "updated_at")
+          val _cursorIndexOfDirty: Int = getColumnIndexOrThrow(_cursor, "dirty")
+          val _cursorIndexOfPendingDelete: Int = getColumnIndexOrThrow(_cursor,
               "pending_delete")
           val _result: MutableList<ReminderEntity> = ArrayList<ReminderEntity>(_cursor.getCount())
           while (_cursor.moveToNext()) {
@@ -556,27 +557,27 @@ public class ReminderDao_Impl(
   public override suspend fun all(): List<ReminderEntity> {
     val _sql: String = "SELECT * FROM reminders"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object :
         Callable<List<ReminderEntity>> {
       public override fun call(): List<ReminderEntity> {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
-          val _cursorIndexOfId: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "id")
-          val _cursorIndexOfTitle: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "title")
-          val _cursorIndexOfPlaceName: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "place_name")
-          val _cursorIndexOfLat: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lat")
-          val _cursorIndexOfLng: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "lng")
-          val _cursorIndexOfRadiusMeters: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfId: Int = getColumnIndexOrThrow(_cursor, "id")
+          val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(_cursor, "title")
+          val _cursorIndexOfPlaceName: Int = getColumnIndexOrThrow(_cursor, "place_name")
+          val _cursorIndexOfLat: Int = getColumnIndexOrThrow(_cursor, "lat")
+          val _cursorIndexOfLng: Int = getColumnIndexOrThrow(_cursor, "lng")
+          val _cursorIndexOfRadiusMeters: Int = getColumnIndexOrThrow(_cursor,
               "radius_meters")
-          val _cursorIndexOfStatus: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "status")
-          val _cursorIndexOfAlertLevel: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfStatus: Int = getColumnIndexOrThrow(_cursor, "status")
+          val _cursorIndexOfAlertLevel: Int = getColumnIndexOrThrow(_cursor,
               "alert_level")
-          val _cursorIndexOfCreatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "created_at")
-          val _cursorIndexOfHitAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "hit_at")
-          val _cursorIndexOfUpdatedAt: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "updated_at")
-          val _cursorIndexOfDirty: Int = CursorUtil.getColumnIndexOrThrow(_cursor, "dirty")
-          val _cursorIndexOfPendingDelete: Int = CursorUtil.getColumnIndexOrThrow(_cursor,
+          val _cursorIndexOfCreatedAt: Int = getColumnIndexOrThrow(_cursor, "created_at")
+          val _cursorIndexOfHitAt: Int = getColumnIndexOrThrow(_cursor, "hit_at")
+          val _cursorIndexOfUpdatedAt: Int = getColumnIndexOrThrow(_cursor, "updated_at")
+          val _cursorIndexOfDirty: Int = getColumnIndexOrThrow(_cursor, "dirty")
+          val _cursorIndexOfPendingDelete: Int = getColumnIndexOrThrow(_cursor,
               "pending_delete")
           val _result: MutableList<ReminderEntity> = ArrayList<ReminderEntity>(_cursor.getCount())
           while (_cursor.moveToNext()) {
@@ -634,10 +635,10 @@ public class ReminderDao_Impl(
   public override suspend fun count(): Int {
     val _sql: String = "SELECT COUNT(*) FROM reminders"
     val _statement: RoomSQLiteQuery = RoomSQLiteQuery.acquire(_sql, 0)
-    val _cancellationSignal: CancellationSignal? = DBUtil.createCancellationSignal()
+    val _cancellationSignal: CancellationSignal? = createCancellationSignal()
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, object : Callable<Int> {
       public override fun call(): Int {
-        val _cursor: Cursor = DBUtil.query(__db, _statement, false, null)
+        val _cursor: Cursor = query(__db, _statement, false, null)
         try {
           val _result: Int
           // COUNT(*) always yields one row, even for an empty table, so this branch reads that

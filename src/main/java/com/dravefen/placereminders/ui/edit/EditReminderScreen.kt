@@ -90,7 +90,7 @@ private fun EditReminderContent(vm: EditViewModel, onBack: () -> Unit) {
     }
 
     // When permission is granted, listening is marked true before the session starts.
-    // vm::setListening is then passed to the session so it can turn the flag off again. Recognized
+    // vm::onPartial is then passed to the session so the words show while listening. Recognized
     // text is stored with onHeard and then searched, so speaking a place needs no extra tap. When
     // permission is denied, only an error is set, and the text field still works.
     val requestMic =
@@ -98,7 +98,7 @@ private fun EditReminderContent(vm: EditViewModel, onBack: () -> Unit) {
             if (granted) {
                 vm.setListening(true)
                 session.start(
-                    vm::setListening,
+                    vm::onPartial,
                     { text ->
                         vm.onHeard(text)
                         vm.search()
@@ -133,7 +133,7 @@ private fun EditReminderContent(vm: EditViewModel, onBack: () -> Unit) {
             Text("Say it like: remind me when I get to Meister Cheese.", style = MaterialTheme.typography.bodyLarge)
             OutlinedTextField(
                 value = s.rawText,
-                onValueChange = vm::onRawTextChange,
+                onValueChange = vm::onText,
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Place") },
                 minLines = 2,
@@ -170,7 +170,10 @@ private fun EditReminderContent(vm: EditViewModel, onBack: () -> Unit) {
                         .fillMaxWidth()
                         .selectable(picked, onClick = { vm.select(c.place) }),
                 ) {
-                    Text(c.place.name, modifier = Modifier.padding(12.dp))
+                    Column(Modifier.padding(12.dp)) {
+                        Text(c.place.name)
+                        Text(c.distanceLabel)
+                    }
                 }
             }
             // The map appears only once a place is selected. Its label is the name up to the first
@@ -196,9 +199,9 @@ private fun EditReminderContent(vm: EditViewModel, onBack: () -> Unit) {
                 valueRange = 0.25f..2.0f,
             )
             Text("Alert", style = MaterialTheme.typography.titleMedium)
-            AlertChoice(AlertLevel.QUIET, "Quiet", "Notification only. No sound or vibration.", s.alertLevel, vm::onAlertLevel)
-            AlertChoice(AlertLevel.MEDIUM, "Medium", "Short soft tone. This is the default.", s.alertLevel, vm::onAlertLevel)
-            AlertChoice(AlertLevel.HIGH, "High priority", "Loud tone, full screen, and it can break through Do Not Disturb.", s.alertLevel, vm::onAlertLevel)
+            AlertChoice(AlertLevel.QUIET, "Quiet", "Notification only. No sound or vibration.", s.alertLevel, vm::onLevel)
+            AlertChoice(AlertLevel.MEDIUM, "Medium", "Short soft tone. This is the default.", s.alertLevel, vm::onLevel)
+            AlertChoice(AlertLevel.HIGH, "High priority", "Loud tone, full screen, and it can break through Do Not Disturb.", s.alertLevel, vm::onLevel)
             // Save is disabled while saving is in progress. onBack is handed to save rather than
             // called here.
             Button(

@@ -22,4 +22,6 @@ data class EditUiState(
     val existingStatus: ReminderStatus = ReminderStatus.OPEN,
     val createdAt: Long? = null,
     val hitAt: Long? = null,
-)
+) {
+    val editingExisting: Boolean get() = existingId != null
+}

@@ -63,7 +63,7 @@ class EditViewModel(
     fun onText(value: String) {
         // New text clears the results and the selection, so a pin picked for earlier text can't be
         // saved under new words.
-        state = state.copy(rawText = value, results = emptyList(), selected = null, searchError = null)
+        state = state.copy(rawText = value, candidates = emptyList(), selected = null, error = null)
     }
 
     /**
@@ -73,15 +73,15 @@ class EditViewModel(
     fun onLevel(level: AlertLevel) { state = state.copy(alertLevel = level) }
 
     // Partial speech result: show the words so far while still listening.
-    fun onPartial(text: String) { state = state.copy(rawText = text, isListening = true) }
+    fun onPartial(text: String) { state = state.copy(rawText = text, listening = true) }
 
     // Final dictation result: fill the field, stop listening.
-    fun onHeard(text: String) { state = state.copy(rawText = text, isListening = false, results = emptyList(), selected = null) }
+    fun onHeard(text: String) { state = state.copy(rawText = text, listening = false, candidates = emptyList(), selected = null) }
 
-    fun setListening(value: Boolean) { state = state.copy(isListening = value) }
-    fun setError(message: String) { state = state.copy(searchError = message, isListening = false) }
+    fun setListening(value: Boolean) { state = state.copy(listening = value) }
+    fun setError(message: String) { state = state.copy(error = message, listening = false) }
 
-    fun select(place: PlaceCandidate) { state = state.copy(selected = place, searchError = null) }
+    fun select(place: PlaceCandidate) { state = state.copy(selected = place, error = null) }
 
     /** Searches for the place in the typed or spoken text and labels each result with its distance. */
     fun search() {
@@ -89,11 +89,11 @@ class EditViewModel(
         val query = parsed.placeQuery
         // A blank place query reports an error without starting a search.
         if (query.isBlank()) {
-            state = state.copy(searchError = "Say or type a place first.")
+            state = state.copy(error = "Say or type a place first.")
             return
         }
         viewModelScope.launch {
-            state = state.copy(isSearching = true, searchError = null)
+            state = state.copy(searching = true, error = null)
             // Distances are measured from the last known location, or from
             // Richland Center when there is none or it can't be read.
             val fix = runCatching { lastLocation.lastKnown() }.getOrNull()
@@ -102,11 +102,11 @@ class EditViewModel(
             // A failed lookup counts as no results and shows the "No matches" hint.
             val results = runCatching { places.search(query) }.getOrDefault(emptyList())
             state = state.copy(
-                isSearching = false,
-                results = results.map {
+                searching = false,
+                candidates = results.map {
                     ScoredPlace(it, distanceLabel(ranking.lat, ranking.lng, it.lat, it.lng, rankingLabel))
                 },
-                searchError = if (results.isEmpty()) "No matches. Add the town, like Meister Cheese Muscoda." else null,
+                error = if (results.isEmpty()) "No matches. Add the town, like Meister Cheese Muscoda." else null,
             )
         }
     }
@@ -115,7 +115,7 @@ class EditViewModel(
     fun save(onSaved: () -> Unit) {
         // Nothing is saved without a selected place; the message reuses the search error slot.
         val sel = state.selected ?: run {
-            state = state.copy(searchError = "Pick a place from the list so the pin is right.")
+            state = state.copy(error = "Pick a place from the list so the pin is right.")
             return
         }
         // Keep only the text before the first comma.
@@ -125,7 +125,7 @@ class EditViewModel(
         val title = shortTitle.ifBlank { sel.name.substringBefore(",") }
         val now = System.currentTimeMillis()
         // Reusing existingId overwrites the stored reminder. createdAt and hitAt carry over,
-        // updatedAt is reset, and saving always re-enables it.
+        // updatedAt is reset.
         val reminder = Reminder(
             id = state.existingId ?: controller.newId(),
             title = title,
@@ -138,10 +138,9 @@ class EditViewModel(
             createdAt = state.createdAt ?: now,
             hitAt = state.hitAt,
             updatedAt = now,
-            enabled = true,
         )
         viewModelScope.launch {
-            state = state.copy(isSaving = true)
+            state = state.copy(saving = true)
             // onSaved runs only after controller.save returns, and is skipped if it throws.
             controller.save(reminder)
             onSaved()

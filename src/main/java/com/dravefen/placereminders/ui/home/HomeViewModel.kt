@@ -39,7 +39,7 @@ class HomeViewModel(
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), configStore.current() != null)
 
     /** Result of the last geofence sync. */
-    val geofence: StateFlow<GeofenceSyncResult> = controller.geofenceStatus
+    val geofence: StateFlow<GeofenceSyncResult?> = controller.geofenceStatus
 
     /** Whether the "background" checklist item is ok. */
     val backgroundOk: Boolean get() = checklist.read().firstOrNull { it.id == "background" }?.ok == true
