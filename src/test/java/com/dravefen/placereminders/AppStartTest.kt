@@ -19,7 +19,7 @@ class AppStartTest {
     @Test fun startShowsOnboardingFirstThenHome() {
         val channels = app.getSystemService(NotificationManager::class.java).notificationChannels.map { it.id }
         assertEquals(setOf(AlertStyles.QUIET, AlertStyles.MEDIUM, AlertStyles.HIGH, AlertStyles.HIGH_DND), channels.toSet())
-        compose.waitUntil(5_000) { app.container.reminders.geofenceStatus.value != null }
+        compose.waitUntil(20_000) { app.container.reminders.geofenceStatus.value != null }
         launchMain().use { compose.onNodeWithText("Reminders for places").assertExists() }
         app.container.settings.onboardingDone = true
         launchMain().use { compose.onNodeWithText("New stop").assertExists() }

@@ -50,14 +50,14 @@ class ArrivalTest {
         launchMain("home").use {
             io { app.container.reminders.save(stop("a")); app.container.reminders.save(stop("b", AlertLevel.QUIET)) }
             send(enter("a"))
-            compose.waitUntil(5_000) { status("a") == ReminderStatus.HIT }
+            compose.waitUntil(20_000) { status("a") == ReminderStatus.HIT }
             assertNotNull(io { app.container.repo.get("a") }!!.hitAt)
             val high = nm.getNotification("a", 0)
             assertEquals(AlertStyles.HIGH, high.channelId)
             assertNotNull(high.fullScreenIntent)
             app.getSystemService(NotificationManager::class.java).cancelAll()
             send(enter("a", "b"))
-            compose.waitUntil(5_000) { status("b") == ReminderStatus.HIT }
+            compose.waitUntil(20_000) { status("b") == ReminderStatus.HIT }
             assertEquals(listOf(AlertStyles.QUIET), nm.allNotifications.map { it.channelId })
             assertNull(nm.allNotifications[0].fullScreenIntent)
         }

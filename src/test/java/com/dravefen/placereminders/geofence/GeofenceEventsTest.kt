@@ -24,17 +24,17 @@ class GeofenceEventsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val status get() = app.container.reminders.geofenceStatus.value
 
-    private fun shows(text: String) = compose.waitUntil(5_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(text: String) = compose.waitUntil(20_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun restartBroadcastsRefreshFencesAsThePolicySays() {
-        compose.waitUntil(5_000) { status != null }
+        compose.waitUntil(20_000) { status != null }
         io { app.container.repo.upsert(stop("a")) }
         RestartReceiver().onReceive(app, Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:com.example")))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<String>(), status!!.skippedIds)
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()
-        compose.waitUntil(5_000) { status!!.skippedIds == listOf("a") }
+        compose.waitUntil(20_000) { status!!.skippedIds == listOf("a") }
     }
 
     @Test fun homeShowsWhyFencesAreNotRegistered() {

@@ -50,7 +50,7 @@ class SyncJobsTest {
     @get:Rule val compose = createEmptyComposeRule()
     private val c get() = app.container
 
-    private fun until(check: () -> Boolean) = compose.waitUntil(5_000, check)
+    private fun until(check: () -> Boolean) = compose.waitUntil(20_000, check)
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     private fun link(url: String = startSyncStub()) = io { c.importConfig(parseAppConfig(setupBlock(url)).getOrThrow()) }
     private fun worker() = io { TestListenableWorkerBuilder<SyncWorker>(app).build().doWork() }

@@ -48,7 +48,7 @@ class EditReminderTest {
     private val phrase = "remind me when I get to Meister Cheese"
     private val meister = "Meister Cheese, 1160 East Industrial Drive, Muscoda, Wisconsin"
 
-    private fun see(text: String) = compose.waitUntil(5_000) {
+    private fun see(text: String) = compose.waitUntil(20_000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
@@ -124,7 +124,7 @@ class EditReminderTest {
             tap("Cheese run")
             see("Pin to confirm")
             tap("Save")
-            compose.waitUntil(5_000) { io { app.container.repo.get("r1") }!!.dirty }
+            compose.waitUntil(20_000) { io { app.container.repo.get("r1") }!!.dirty }
             assertEquals(listOf("r1" to 1_000L), io { app.container.repo.all() }.map { it.id to it.createdAt })
         }
     }

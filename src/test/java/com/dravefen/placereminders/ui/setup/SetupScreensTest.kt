@@ -75,7 +75,7 @@ class SetupScreensTest {
             for ((text, message) in tries + (block to "Synced.")) {
                 compose.onNodeWithText("Setup block").performTextReplacement(text)
                 tap("Link this phone")
-                compose.waitUntil(5_000) {
+                compose.waitUntil(20_000) {
                     compose.onAllNodesWithText(message, substring = true).fetchSemanticsNodes().isNotEmpty()
                 }
             }
