@@ -2,7 +2,7 @@
  * Stand-in for the reminders sync server, used for local runs and tests.
  *
  * It answers the API the app's sync code calls (sync/HttpReminderApi.kt) over HTTPS on localhost,
- * keeps reminders and device tokens in memory, and takes only the bearer token it was started with.
+ * keeps reminders in memory, logs device tokens, and takes only the bearer token it was started with.
  * Reminders travel with the snake_case fields and ISO-8601 UTC times of sync/WireReminder.kt.
  *
  * Start it (JDK 17, nothing else):
@@ -55,7 +55,6 @@ public class SyncStub {
     static final String PREFIX = "/v1/reminders/";
 
     static final Map<String, Map<String, Object>> reminders = new LinkedHashMap<>();
-    static final Map<String, String> devices = new LinkedHashMap<>();
     static String token;
 
     public static void main(String[] args) throws Exception {
@@ -151,7 +150,6 @@ public class SyncStub {
                 throw new IllegalArgumentException("fcm_token is missing.");
             }
             String label = device.get("label") instanceof String s ? s : "";
-            devices.put(fcmToken, label);
             System.out.println("device " + label + ": " + fcmToken);
             send(exchange, 204, null);
         } else {
