@@ -48,7 +48,7 @@ fun AppRoot(route: String?, demoPrefill: Boolean) {
         // applies only to that case, never to an existing reminder.
         composable("edit/{id}") { backStackEntry ->
             val id = backStackEntry.arguments?.getString("id")?.takeIf { it != "new" }
-            EditReminderScreen(reminderId = id, startListening = demoPrefill && id == null,
+            EditReminderScreen(reminderId = id, demoPrefill = demoPrefill && id == null,
                 onBack = { nav.popBackStack() })
         }
         composable("status") {

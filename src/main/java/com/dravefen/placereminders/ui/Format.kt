@@ -23,12 +23,13 @@ fun formatMiles(meters: Double): String {
     return "$text mi"
 }
 
-/** "nearby" or e.g. "4 mi away" from a distance in meters. */
+/** "nearby" or e.g. "0.3 mi away", "4 mi away" from a distance in meters. */
 fun formatDistance(meters: Double): String {
     val miles = meters / 1609.344
     return when {
-        // Under 0.1 mi (about 161 m) shows "nearby".
+        // Under 0.1 mi (about 161 m) shows "nearby"; under half a mile keeps one decimal.
         miles < 0.1 -> "nearby"
+        miles < 0.5 -> "%.1f mi away".format(miles)
         else -> "%.0f mi away".format(miles)
     }
 }

@@ -53,10 +53,10 @@ import kotlin.math.roundToInt
 /**
  * The ViewModel is keyed by reminder id, with "new" when the id is null, so every new-reminder
  * screen in the same owner shares one instance. The factory runs only when no ViewModel exists
- * under that key, so startListening is read only when the ViewModel is first created.
+ * under that key, so demoPrefill is read only when the ViewModel is first created.
  */
 @Composable
-fun EditReminderScreen(reminderId: String?, startListening: Boolean, onBack: () -> Unit) {
+fun EditReminderScreen(reminderId: String?, demoPrefill: Boolean, onBack: () -> Unit) {
     val context = LocalContext.current
     // The cast throws ClassCastException unless the application class is PlaceRemindersApp.
     val app = context.applicationContext as PlaceRemindersApp
@@ -69,7 +69,7 @@ fun EditReminderScreen(reminderId: String?, startListening: Boolean, onBack: () 
                 app.container.places,
                 app.container.reminders,
                 app.container.locations,
-                startListening
+                demoPrefill
             )
         },
     )
