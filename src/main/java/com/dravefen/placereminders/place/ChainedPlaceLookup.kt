@@ -18,7 +18,7 @@ class ChainedPlaceLookup(
         }
         // Three or more device results skip the network. Both paths dedupe and keep at most 8,
         // with device results listed first.
-        if (fromDevice.size >= 3) return (fromDevice + emptyList()).dedupePlaces().take(8)
+        if (fromDevice.size >= 3) return fromDevice.dedupePlaces().take(8)
         val fromNetwork = try {
             nominatim.search(query)
         } catch (_: Throwable) {

@@ -25,7 +25,7 @@ object PlacePhraseParser {
     )
 
     fun parse(raw: String): ParsedPhrase {
-        val phrase = raw.trim().trimEnd(*charArrayOf()).replace(Regex("\\s+"), " ")
+        val phrase = raw.trim().replace(Regex("\\s+"), " ")
         if (phrase.isEmpty()) return ParsedPhrase(title = "", placeQuery = "", matched = false)
 
         for (re in patterns) {
@@ -41,7 +41,7 @@ object PlacePhraseParser {
 
     /** Trim, drop a leading "the ", and capitalise the first letter. */
     private fun cleanup(value: String): String {
-        var v = value.trim().trimEnd(*charArrayOf())
+        var v = value.trim()
         v = v.removePrefix("the ").trim()
         if (v.isNotEmpty()) v = v.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() }
         return v

@@ -13,7 +13,7 @@ fun mergeServerSnapshot(local: List<Reminder>, server: List<Reminder>): MergeRes
     for (r in server) {
         val existing = localById[r.id]
         // A dirty or pending-delete local copy keeps this server row out of newList entirely.
-        if (existing == null || !existing.dirty && !existing.pendingDelete) newList.add(r.copy())
+        if (existing == null || !existing.dirty && !existing.pendingDelete) newList.add(r)
     }
     for (r in local) {
         // Clean local rows absent from the snapshot are reported by id.

@@ -56,6 +56,6 @@ internal fun WireReminder.toReminder(): Reminder = Reminder(
     createdAt = Instant.parse(createdAt).toEpochMilli(),
     hitAt = hitAt?.let { Instant.parse(it).toEpochMilli() },
     updatedAt = Instant.parse(updatedAt).toEpochMilli(),
-    false,
-    false,
+    dirty = false,
+    pendingDelete = false,
 )

@@ -3,8 +3,6 @@ package com.dravefen.placereminders.sync
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-// ---------- Reminders ----------
-
 @Serializable
 data class WireReminder(
     val id: String,
