@@ -8,16 +8,16 @@ package com.dravefen.placereminders.reminder
 fun mergeServerSnapshot(local: List<Reminder>, server: List<Reminder>): MergeResult {
     val localById = local.associateBy { it.id }
     val serverIds = server.mapTo(HashSet()) { it.id }
-    val newList = ArrayList<Reminder>(server.size)
-    val acked = ArrayList<String>()
+    val upserts = ArrayList<Reminder>(server.size)
+    val deleteIds = ArrayList<String>()
     for (r in server) {
         val existing = localById[r.id]
-        // A dirty or pending-delete local copy keeps this server row out of newList entirely.
-        if (existing == null || !existing.dirty && !existing.pendingDelete) newList.add(r)
+        // A dirty or pending-delete local copy keeps this server row out of upserts entirely.
+        if (existing == null || !existing.dirty && !existing.pendingDelete) upserts.add(r)
     }
     for (r in local) {
         // Clean local rows absent from the snapshot are reported by id.
-        if (!r.dirty && !r.pendingDelete && r.id !in serverIds) acked += r.id
+        if (!r.dirty && !r.pendingDelete && r.id !in serverIds) deleteIds += r.id
     }
-    return MergeResult(newList, acked)
+    return MergeResult(upserts, deleteIds)
 }

@@ -97,14 +97,14 @@ class EditViewModel(
             // Distances are measured from the last known location, or from
             // Richland Center when there is none or it can't be read.
             val fix = runCatching { lastLocation.lastKnown() }.getOrNull()
-            val ranking = fix ?: ReferencePoints.richlandCenter
-            val rankingLabel = if (fix != null) "you" else "Richland Center"
+            val origin = fix ?: ReferencePoints.richlandCenter
+            val originName = if (fix != null) "you" else "Richland Center"
             // A failed lookup counts as no results and shows the "No matches" hint.
             val results = runCatching { places.search(query) }.getOrDefault(emptyList())
             state = state.copy(
                 searching = false,
                 candidates = results.map {
-                    ScoredPlace(it, distanceLabel(ranking.lat, ranking.lng, it.lat, it.lng, rankingLabel))
+                    ScoredPlace(it, distanceLabel(origin.lat, origin.lng, it.lat, it.lng, originName))
                 },
                 error = if (results.isEmpty()) "No matches. Add the town, like Meister Cheese Muscoda." else null,
             )
