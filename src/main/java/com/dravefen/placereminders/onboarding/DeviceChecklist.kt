@@ -26,7 +26,7 @@ class DeviceChecklist(
     fun read(): List<CheckItem> {
         // From API 33 posting also needs the runtime POST_NOTIFICATIONS grant. Earlier releases
         // only have the app-level notification switch.
-        val notificationPosting = if (Build.VERSION.SDK_INT >= 33) {
+        val notificationPosting = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             granted(Manifest.permission.POST_NOTIFICATIONS) &&
                 context.getSystemService(NotificationManager::class.java).areNotificationsEnabled()
         } else {
@@ -142,7 +142,7 @@ class DeviceChecklist(
 
     private fun canUseFullScreen(): Boolean {
         // canUseFullScreenIntent exists only from API 34. Earlier releases report this row as ok.
-        if (Build.VERSION.SDK_INT < 34) return true
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) return true
         return context.getSystemService(NotificationManager::class.java).canUseFullScreenIntent()
     }
 }

@@ -25,7 +25,7 @@ fun formatMiles(meters: Double): String {
 
 /** "nearby" or e.g. "0.3 mi away", "4 mi away" from a distance in meters. */
 fun formatDistance(meters: Double): String {
-    val miles = meters / 1609.344
+    val miles = meters / Radius.METERS_PER_MILE
     return when {
         // Under 0.1 mi (about 161 m) shows "nearby"; under half a mile keeps one decimal.
         miles < 0.1 -> "nearby"

@@ -196,7 +196,7 @@ private fun EditReminderContent(vm: EditViewModel, onBack: () -> Unit) {
             Slider(
                 value = s.radiusMiles.toFloat(),
                 onValueChange = { vm.onRadius(snapMiles(it)) },
-                valueRange = 0.25f..2.0f,
+                valueRange = Radius.MIN_MILES.toFloat()..Radius.MAX_MILES.toFloat(),
             )
             Text("Alert", style = MaterialTheme.typography.titleMedium)
             AlertChoice(AlertLevel.QUIET, "Quiet", "Notification only. No sound or vibration.", s.alertLevel, vm::onLevel)
@@ -234,6 +234,6 @@ private fun AlertChoice(level: AlertLevel, title: String, detail: String, select
 private fun snapMiles(value: Float): Double {
     // Float minus Double gives Double arithmetic. Example: 0.93 gives (0.68 / 0.05) = 13.6, which
     // rounds to 14, giving 14 × 0.05 + 0.25 = 0.95 before clamping.
-    val steps = ((value - 0.25) / 0.05).roundToInt()
-    return Radius.clampMiles(steps * 0.05 + 0.25)
+    val steps = ((value - Radius.MIN_MILES) / 0.05).roundToInt()
+    return Radius.clampMiles(steps * 0.05 + Radius.MIN_MILES)
 }

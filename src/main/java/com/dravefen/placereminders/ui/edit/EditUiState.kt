@@ -2,6 +2,7 @@ package com.dravefen.placereminders.ui.edit
 
 import com.dravefen.placereminders.place.PlaceCandidate
 import com.dravefen.placereminders.reminder.AlertLevel
+import com.dravefen.placereminders.reminder.Radius
 import com.dravefen.placereminders.reminder.ReminderStatus
 
 /**
@@ -14,7 +15,7 @@ data class EditUiState(
     val searching: Boolean = false,
     val candidates: List<ScoredPlace> = emptyList(),
     val selected: PlaceCandidate? = null,
-    val radiusMiles: Double = 0.75,
+    val radiusMiles: Double = Radius.DEFAULT_MILES,
     val alertLevel: AlertLevel = AlertLevel.MEDIUM,
     val saving: Boolean = false,
     val error: String? = null,
